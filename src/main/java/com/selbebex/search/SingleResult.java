@@ -1,0 +1,6 @@
+package com.selbebex.search;
+
+class SingleResult {
+	int URLID;
+	int score;
+}
