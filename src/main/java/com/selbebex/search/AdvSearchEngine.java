@@ -308,8 +308,8 @@ public class AdvSearchEngine extends SearchEngineBase {
     				keywordItem.expressionId = 0;
     				keywordItem.currentFilePos = -1;
     				strVal = new Str();
-    				// The keyword name is stored only when this lookup returns false.
-    				if (!SearchInfo.searchFindStringNameFromId(si.keywordIndex2DB, si.keywordDB, keywordID, strVal, true)) {
+    				// The keyword name is stored when this lookup finds it.
+    				if (SearchInfo.searchFindStringNameFromId(si.keywordIndex2DB, si.keywordDB, keywordID, strVal, true)) {
     					keywordItem.keyword = strVal.s;
     				}
     				keywordList.add(keywordItem);

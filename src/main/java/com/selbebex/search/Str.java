@@ -78,7 +78,7 @@ public class Str {
 		
         if (c < 0x80) {
             retval += c;
-        } else {
+        } else if (c < 0x800) {
             // convert to a two-byte UTF-8 sequence
             char c1, c2;
             // The result holds one byte value per char. For example, c = 0xE9 gives c1 = 0xC0 + 3
@@ -88,6 +88,12 @@ public class Str {
 
             retval += c1;
             retval += c2;
+        } else {
+            // convert to a three-byte UTF-8 sequence, as getUnicodeValue reads it back. For
+            // example, c = 0x65E5 gives 0xE6, 0x97 and 0xA5.
+            retval += (char) (0xE0 + (c / 0x1000));
+            retval += (char) (0x80 + (c / 0x0040 % 0x0040));
+            retval += (char) (0x80 + (c % 0x0040));
         }		
 		
 		return retval;
