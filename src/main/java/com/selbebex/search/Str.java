@@ -211,12 +211,12 @@ public class Str {
     	try 
     	{
 			// The wildcard string is turned into a regular expression:
-			// . maps to \.
+			// . ( ) [ ] { } + $ ^ | and \ are escaped, so . maps to \.
 			// ? maps to .
 			// * maps to .*
 			
-			pattern = replaceAll(".", "\\.", pattern);
-			// '.' must be escaped first; otherwise the dots produced for '?' and '*' would be
+			pattern = pattern.replaceAll("[.()\\[\\]{}+$^|\\\\]", "\\\\$0");
+			// These must be escaped first; otherwise the dots produced for '?' and '*' would be
 			// escaped too.
 			pattern = pattern.replace('?', '.');
 			pattern = replaceAll("*", ".*", pattern);

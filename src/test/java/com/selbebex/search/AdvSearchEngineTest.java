@@ -1,6 +1,7 @@
 package com.selbebex.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -92,6 +93,8 @@ public class AdvSearchEngineTest {
 		assertEquals("", search("zzz*"));
 		// d.md holds "e", shorter than minKeywordLength
 		assertEquals("sub/e.txt 1", search("E*"));
+		// regex characters in a wildcard string are literal text
+		assertTrue(Str.compareStringWithWildcardString("a(1)+$.txt", "a(1)+$.*"));
 	}
 
 	@Test
