@@ -226,16 +226,16 @@ public class AdvSearchEngine extends SearchEngineBase {
 		 // Only internal operator spellings are matched, so the input must already have passed
 		 // through searchParseQueryStringAdv.
 		 if (string.compareToIgnoreCase(STR_BEFORE_OPERATOR) == 0 || string.compareToIgnoreCase(STR_AND_OPERATOR_INTERNAL) == 0 || string.compareToIgnoreCase(STR_OR_OPERATOR_INTERNAL) == 0) {
-			 return 3;
+			 return TokenInfo.TT_BINARY_OPERATOR;
 		 } else if (string.compareToIgnoreCase(STR_NOT_OPERATOR_INTERNAL) == 0) {
-			 return 2;
+			 return TokenInfo.TT_UNARY_OPERATOR;
 		 } else if (string.compareToIgnoreCase("(") == 0) {
-			 return 0;
+			 return TokenInfo.TT_OPEN_PAR;
 		 } else if (string.compareToIgnoreCase(")") == 0) {
-			 return 1;
+			 return TokenInfo.TT_CLOSE_PAR;
 		 }	
 		 
-		 return 4;
+		 return TokenInfo.TT_KEYWORD;
 	 }
 	 
 	 // Returns the token ID
@@ -283,7 +283,7 @@ public class AdvSearchEngine extends SearchEngineBase {
     	int counter = 0;
 
     	// Insert parenthesis
-    	if (!insertTokenIntoList(0, 0, locationFilter, 0, 0, null, tokenList)) {
+    	if (!insertTokenIntoList(TokenInfo.TT_OPEN_PAR, 0, locationFilter, 0, 0, null, tokenList)) {
     		return false;
     	}
     	// Get all keywords
@@ -296,7 +296,7 @@ public class AdvSearchEngine extends SearchEngineBase {
 
     			// Add previous internal operator if not first keyword
     			if (!bFirstKeyword) {
-    				if (!insertTokenIntoList(3, 65538, locationFilter, 0, 0, null, tokenList)) {
+    				if (!insertTokenIntoList(TokenInfo.TT_BINARY_OPERATOR, 65538, locationFilter, 0, 0, null, tokenList)) {
     					return false;
     				}
     			}
@@ -315,7 +315,7 @@ public class AdvSearchEngine extends SearchEngineBase {
     				keywordList.add(keywordItem);
     			}
 
-    			if (!insertTokenIntoList(4, keywordID, locationFilter, keywordDetails.data1, keywordDetails.data2, keywordItem.keyword, tokenList)) {
+    			if (!insertTokenIntoList(TokenInfo.TT_KEYWORD, keywordID, locationFilter, keywordDetails.data1, keywordDetails.data2, keywordItem.keyword, tokenList)) {
     				return false;
     			}
     			bFirstKeyword = false;
@@ -323,7 +323,7 @@ public class AdvSearchEngine extends SearchEngineBase {
     		}
     	}
     	// Add closing parenthesis
-    	if (!insertTokenIntoList(1, 0, locationFilter, 0, 0, null, tokenList)) {
+    	if (!insertTokenIntoList(TokenInfo.TT_CLOSE_PAR, 0, locationFilter, 0, 0, null, tokenList)) {
     		return false;
     	}
 
@@ -375,14 +375,14 @@ public class AdvSearchEngine extends SearchEngineBase {
 
 					bInsertToken = true;
 
-					if (newToken.tokenType == 2 || newToken.tokenType == 3) {
+					if (newToken.tokenType == TokenInfo.TT_UNARY_OPERATOR || newToken.tokenType == TokenInfo.TT_BINARY_OPERATOR) {
 						newToken.tokenValue = getOperatorTokenValue(currentToken, false);
 						if (newToken.tokenValue == 65539) {
 							bContinuedExpression = true;
 						} else {
 							bContinuedExpression = false;
 						}
-					} else if (newToken.tokenType == 4) {
+					} else if (newToken.tokenType == TokenInfo.TT_KEYWORD) {
 						if (Str.hasStringWildcards(currentToken)) {
 							if (!insertWildcardKeywordsIntoList(currentToken, minKeywordLength, WILDCARD_KEYWORD_MAX_COUNT, locationFilter, tokenList, keywordList)) {
 								return false;
@@ -505,7 +505,7 @@ public class AdvSearchEngine extends SearchEngineBase {
 			
 			if (currentToken != null) {
 				switch (currentToken.tokenType) {
-					case 0: // opening parenthesis
+					case TokenInfo.TT_OPEN_PAR: // opening parenthesis
 						newNode = buildSetTree(currentTokenItem);
 						newNode.bComplement = bNegativeValue;
 						if (parentNode.leftNode == null) {
@@ -528,10 +528,10 @@ public class AdvSearchEngine extends SearchEngineBase {
 						}
 						break;
 
-					case 1: // closing parenthesis
+					case TokenInfo.TT_CLOSE_PAR: // closing parenthesis
 						return parentNode;
 
-					case 4: // keyword
+					case TokenInfo.TT_KEYWORD: // keyword
 						if (parentNode.leftNode == null) {
 							parentNode.leftNode = new AdvSearchNode();
 							parentNode.leftNode.createNewKeywordNode(currentToken, bNegativeValue);
@@ -553,7 +553,7 @@ public class AdvSearchEngine extends SearchEngineBase {
 						}
 						break;
 
-					case 3: // binary operator
+					case TokenInfo.TT_BINARY_OPERATOR: // binary operator
 						nextToken = null;
 						if (currentTokenItem.hasNext()) {
 							nextToken = (TokenInfo)currentTokenItem.next();
@@ -561,7 +561,7 @@ public class AdvSearchEngine extends SearchEngineBase {
 						// An operator at the end, before ')' or before another operator is
 						// ignored. Repeated JUST_BEFORE tokens from adjacent separators therefore
 						// count once.
-						if (nextToken != null && nextToken.tokenType != 1 && nextToken.tokenType != 3) {
+						if (nextToken != null && nextToken.tokenType != TokenInfo.TT_CLOSE_PAR && nextToken.tokenType != TokenInfo.TT_BINARY_OPERATOR) {
 							// There is no precedence: "a OR b AND c" builds ((a OR b) AND c).
 							if (parentNode.operatorType != 0) {
 								newNode = new AdvSearchNode();
@@ -582,7 +582,7 @@ public class AdvSearchEngine extends SearchEngineBase {
 
 				// The flag holds only for the token directly after NOT, or for the parenthesised
 				// group that follows it.
-				bNegativeValue = (currentToken.tokenType == 2);
+				bNegativeValue = (currentToken.tokenType == TokenInfo.TT_UNARY_OPERATOR);
 			}
 		}
 
