@@ -595,7 +595,7 @@ public class AdvSearchEngine extends SearchEngineBase {
 	 */
 	private NodeResults fillAllURLs() {
 		int currentResult = 0;
-		int count = (int)si.URLIndexDB.getSize();
+		int count = si.URLIndexDB.getSize();
 
 		if (count > 0) {
 			NodeResults results = new NodeResults();
@@ -686,7 +686,7 @@ public class AdvSearchEngine extends SearchEngineBase {
 
 			if (urlInfo.endPos == -1) {
 				// Last element
-				urlInfo.endPos = (int)this.si.positionsByURLIndex2DB.getSize();
+				urlInfo.endPos = this.si.positionsByURLIndex2DB.getSize();
 			}
 			
 			// Update the positions
@@ -700,7 +700,7 @@ public class AdvSearchEngine extends SearchEngineBase {
 				if (SearchInfo.searchFindPosIn24_32IndexEx(this.si.positionsByURLIndex2DB, expressionInfo.keywordInfo, expressionInfo.keywordID, 
 														   urlInfo.startPos, urlInfo.endPos-1, dummy)) {
 					if (expressionInfo.keywordInfo.endPos == -1) {
-						expressionInfo.keywordInfo.endPos = (int)this.si.positionsByURLDB.getSize();
+						expressionInfo.keywordInfo.endPos = this.si.positionsByURLDB.getSize();
 					}
 					// Set first and current values
 					expressionInfo.currentPos = expressionInfo.keywordInfo.startPos;
