@@ -54,19 +54,19 @@ public class AdvSearchEngine extends SearchEngineBase {
 
 	// Operator values: 65537 = AND, 65538 = OR, 65539 = JUST_BEFORE, 65540 = NOT, 0 = none
 	private int getOperatorTokenValue(String tokenStr, boolean bAcceptOperators, boolean bCheckOriginalOperatorStrings) {
-		int tokenType = 0;
+		int tokenValue = 0;
 		
 		if (tokenStr.compareToIgnoreCase(STR_BEFORE_OPERATOR) == 0) {
-			tokenType = 65539;
+			tokenValue = 65539;
 		} else if (bAcceptOperators && tokenStr.compareToIgnoreCase(bCheckOriginalOperatorStrings ? STR_AND_OPERATOR : STR_AND_OPERATOR_INTERNAL) == 0) {
-			tokenType = 65537;
+			tokenValue = 65537;
 		} else if (bAcceptOperators && tokenStr.compareToIgnoreCase(bCheckOriginalOperatorStrings ? STR_OR_OPERATOR : STR_OR_OPERATOR_INTERNAL) == 0) {
-			tokenType = 65538;
+			tokenValue = 65538;
 		} else if (bAcceptOperators && tokenStr.compareToIgnoreCase(bCheckOriginalOperatorStrings ? STR_NOT_OPERATOR : STR_NOT_OPERATOR_INTERNAL) == 0) {
-			tokenType = 65540;
+			tokenValue = 65540;
 		}
 		
-		return tokenType;
+		return tokenValue;
 	}
 	
 	
@@ -240,19 +240,19 @@ public class AdvSearchEngine extends SearchEngineBase {
 	 
 	 // Returns the token ID
 	 private int getOperatorTokenValue(String tokenStr, boolean bCheckOriginalOperatorStrings) {
-		 int tokenType = 0;
+		 int tokenValue = 0;
 
 		 if (tokenStr.compareToIgnoreCase(STR_BEFORE_OPERATOR) == 0) {
-			 tokenType = 65539;
+			 tokenValue = 65539;
 		 } else if (tokenStr.compareToIgnoreCase(bCheckOriginalOperatorStrings ? STR_AND_OPERATOR : STR_AND_OPERATOR_INTERNAL) == 0) {
-			 tokenType = 65537;
+			 tokenValue = 65537;
 		 } else if (tokenStr.compareToIgnoreCase(bCheckOriginalOperatorStrings ? STR_OR_OPERATOR : STR_OR_OPERATOR_INTERNAL) == 0) {
-			 tokenType = 65538;
+			 tokenValue = 65538;
 		 } else if (tokenStr.compareToIgnoreCase(bCheckOriginalOperatorStrings ? STR_NOT_OPERATOR : STR_NOT_OPERATOR_INTERNAL) == 0) {
-			 tokenType = 65540;
+			 tokenValue = 65540;
 		 }
 
-		 return tokenType;
+		 return tokenValue;
 	 }
 
 	
@@ -862,7 +862,7 @@ public class AdvSearchEngine extends SearchEngineBase {
 	
 	private NodeResults mergeResultsOr(NodeResults leftResults, NodeResults rightResults) {
 		int dif;
-		int presentCount, evaluateCount;
+		int leftCount, rightCount;
 		int currentLeftPos, currentRightPos;
 		SingleResult res, leftRes, rightRes;
 		NodeResults results;
@@ -871,20 +871,20 @@ public class AdvSearchEngine extends SearchEngineBase {
 			return null; // one result is null, none is found. No point in merging
 		}
 		
-		presentCount = leftResults.URLCount;
-		evaluateCount = rightResults.URLCount;
+		leftCount = leftResults.URLCount;
+		rightCount = rightResults.URLCount;
 
 		results = new NodeResults();
 		results.URLCount = 0;
 		results.bComplement = false;
-		if ((presentCount == 0 && evaluateCount == 0)) {
+		if ((leftCount == 0 && rightCount == 0)) {
 			return results;
 		}
 		
 		// Do the merging
 		currentLeftPos = 0;
 		currentRightPos = 0;
-		while (currentLeftPos < presentCount && currentRightPos < evaluateCount) {
+		while (currentLeftPos < leftCount && currentRightPos < rightCount) {
 			leftRes = (SingleResult)leftResults.URLIDs.get(currentLeftPos);
 			rightRes = (SingleResult)rightResults.URLIDs.get(currentRightPos);
 
@@ -924,13 +924,13 @@ public class AdvSearchEngine extends SearchEngineBase {
 		}
 
 		// One of the lists has now ended. Add the rest of the other
-		while (currentLeftPos < presentCount) {
+		while (currentLeftPos < leftCount) {
 			res = (SingleResult)leftResults.URLIDs.get(currentLeftPos);
 			results.URLIDs.add(res);
 			currentLeftPos++;
 			results.URLCount++;
 		}
-		while (currentRightPos < evaluateCount) {
+		while (currentRightPos < rightCount) {
 			res = (SingleResult)rightResults.URLIDs.get(currentRightPos);
 			results.URLIDs.add(res);
 			currentRightPos++;
